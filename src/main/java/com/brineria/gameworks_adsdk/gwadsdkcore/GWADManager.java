@@ -101,9 +101,8 @@ public class GWADManager {
             public void onAlwaysDenied(List<String> permissions) {
                 // 权限永久拒绝，跳转到设置界面进行权限设置
                 GLog.Log("应用权限永久拒绝，跳出请求");
-                // The permanent-denial path does not call loadSDKInstances(). Configs are then not
-                // read, SDK components are not initialized, and no preload is scheduled.
                 AndPermission.showPermissionSettings(activity);
+                loadSDKInstances(activity);
                 return;
             }
         });

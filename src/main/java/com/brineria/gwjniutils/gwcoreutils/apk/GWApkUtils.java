@@ -132,8 +132,7 @@ public class GWApkUtils {
     }
 
     public static byte[] getDexFromAPK(Context context) {
-        // Caps the read at 5 * 1024 = 5120 bytes, subject to the overshoot of the size check
-        // below.
+        // Caps the read at 5 * 1024 = 5120 bytes.
         return getDataFromAPK(context, "classes.dex", 5 * 1024);
     }
 
@@ -167,13 +166,10 @@ public class GWApkUtils {
                         }
                     } else {
                         while ((read = bis.read(buf)) != -1) {
-                            // The limit is checked before each write, so the output can pass
-                            // maxSize by one chunk. With 5120 and full 1024-byte reads, 6144 bytes
-                            // come back.
-                            if (sz > maxSize)
+                            if (sz >= maxSize)
                                 break;
 
-                            baos.write(buf, 0, read);
+                            baos.write(buf, 0, Math.min(read, maxSize - sz));
                             sz += read;
                         }
                     }

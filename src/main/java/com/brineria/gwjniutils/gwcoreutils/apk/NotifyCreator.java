@@ -215,7 +215,9 @@ public class NotifyCreator extends ContextWrapper {
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build();
-                getManager().getNotificationChannel(CHANNEL_ID).setSound(sound, att);
+                NotificationChannel channel = getManager().getNotificationChannel(CHANNEL_ID);
+                channel.setSound(sound, att);
+                getManager().createNotificationChannel(channel);
             }
         }
         if (this.defaults != 0) {
@@ -229,7 +231,9 @@ public class NotifyCreator extends ContextWrapper {
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build();
-                getManager().getNotificationChannel(CHANNEL_ID).setVibrationPattern(this.pattern);
+                NotificationChannel channel = getManager().getNotificationChannel(CHANNEL_ID);
+                channel.setVibrationPattern(this.pattern);
+                getManager().createNotificationChannel(channel);
             }
         }
         return builder;

@@ -42,10 +42,10 @@ public class GWApkUtilsTest {
         assertArrayEquals(asset, GWApkUtils.getDataFromAPK(activity, "assets/gwad"));
         assertTrue(GWApkUtils.getAPKSelfPath(activity).endsWith("example.apk"));
 
-        // A cap stops after the chunk that passes it: one full 1 KiB chunk here.
+        // A cap stops the read at that many bytes.
         byte[] manifest = GWApkUtils.getDataFromAPK(activity, "AndroidManifest.xml");
         assertTrue(manifest.length > 1024);
-        assertArrayEquals(Arrays.copyOf(manifest, 1024), GWApkUtils.getDataFromAPK(activity, "AndroidManifest.xml", 0));
+        assertArrayEquals(Arrays.copyOf(manifest, 1000), GWApkUtils.getDataFromAPK(activity, "AndroidManifest.xml", 1000));
 
         assertNull(GWApkUtils.getDexFromAPK(activity));
         assertNull(GWApkUtils.getDataFromAssets(activity, "absent.txt"));

@@ -1,7 +1,6 @@
 package com.brineria.gwjniutils.gwcoreutils.permission;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,13 +68,12 @@ public class AndPermissionTest {
     }
 
     @Test
-    public void deniedForGoodOpensTheAppSettingsAndLoadsNothing() throws Exception {
+    public void deniedForGoodOpensTheAppSettingsAndStillLoads() throws Exception {
         answer(false, false);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:com.brineria.example"), settings.getData());
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(AdTestSupport.logs(AdTestSupport.PLUGIN).contains("initComponents"));
+        AdTestSupport.awaitLog(AdTestSupport.PLUGIN, "initComponents");
+        assertTrue(AdTestSupport.logs(AdTestSupport.PLUGIN).contains("initComponents"));
     }
 }
