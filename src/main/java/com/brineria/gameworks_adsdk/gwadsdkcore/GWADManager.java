@@ -57,11 +57,11 @@ public class GWADManager {
     /**
      * 视频，插屏设置的禁用时间
      */
-    private final long                  mInstInvert                 = 10000;
+    private final long                  mInstInterval               = 10000;
     /**
      * Minimum spacing between two interstitials or two videos, in milliseconds.
      */
-    private final long                  mRewardInvert               = 10000;
+    private final long                  mRewardInterval             = 10000;
     private              long           mInstTime                   = 0;
     private              long           mRewardVideoTime            = 0;
 
@@ -360,7 +360,7 @@ public class GWADManager {
         try {
             // The check uses a strict >. mInstTime is updated only after showAd() returns without
             // throwing, so a failed attempt does not start the 10-second window.
-            if(System.currentTimeMillis()- mInstTime >mInstInvert){
+            if(System.currentTimeMillis()- mInstTime >mInstInterval){
                 GWADSDKFactory.getInstance().showAd(pActivity, "inst", showListener, null);
                 mInstTime=System.currentTimeMillis();
             }else{
@@ -404,7 +404,7 @@ public class GWADManager {
 
         // The check uses <=, so a second request exactly 10000 ms after the last one is rejected.
         // The first request always passes, because mRewardVideoTime starts at 0.
-        if(System.currentTimeMillis()-mRewardVideoTime <=mRewardInvert){
+        if(System.currentTimeMillis()-mRewardVideoTime <=mRewardInterval){
             if (showListener != null) {
                 showListener.onShowFailed("fail", "两个视屏广告间隔事件太短，跳过这次展示，每次广告展示不要短于10秒钟");
             }
