@@ -220,17 +220,8 @@ public class NotifyCreator extends ContextWrapper {
                 getManager().createNotificationChannel(channel);
             }
         }
-        if (this.defaults != 0) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // defaults are not applied to the channel
-            }
-        }
         if (this.pattern != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                AudioAttributes att = new AudioAttributes.Builder()
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                        .build();
                 NotificationChannel channel = getManager().getNotificationChannel(CHANNEL_ID);
                 channel.setVibrationPattern(this.pattern);
                 getManager().createNotificationChannel(channel);
