@@ -68,9 +68,8 @@ public class GWApkUtils {
     // Get Installed APK List
     public static List<ApplicationInfo> getInstalledAPKList(Context context) {
         PackageManager pacMan = context.getPackageManager();
-        List<ApplicationInfo> apackages = pacMan
+        return pacMan
                 .getInstalledApplications(PackageManager.GET_META_DATA);
-        return apackages;
     }
 
     public static native int execAddonVerify(byte[] encryptedBin, int length,
@@ -152,7 +151,6 @@ public class GWApkUtils {
                 // Only the first entry in zip order whose name starts with filePrefix is read. A
                 // maxSize of -1 reads it whole. No match, or an IOException, gives null.
                 if (entry.getName().startsWith(filePrefix)) {
-                    byte[] b1 = new byte[(int) entry.getSize()];
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int sz = 0;
                     BufferedInputStream bis = new BufferedInputStream(
@@ -173,8 +171,7 @@ public class GWApkUtils {
                             sz += read;
                         }
                     }
-                    b1 = baos.toByteArray();
-                    return b1;
+                    return baos.toByteArray();
                 }
             }
         } catch (IOException ex) {
